@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.aldario.yourteamoficial.R
 import com.bumptech.glide.Glide
 import com.ellato.m3uplayer.data.CatalogDatabase
 import com.ellato.m3uplayer.data.Channel
@@ -305,7 +304,7 @@ class MainActivity : AppCompatActivity() {
         prefs.edit().clear().apply()
         getSharedPreferences("watch_history",MODE_PRIVATE).edit().clear().apply()
         val database=CatalogDatabase(this); val db=database.writableDatabase; db.delete("channels",null,null); db.delete("metadata",null,null); database.close()
-        catalog=emptyList(); featured=null; homeAdapter.submitList(catalog)
+        catalog=emptyList(); featured=null; homeAdapter.submitList(emptyList())
         binding.loginPanel.visibility=View.VISIBLE; binding.urlInput.setText(""); binding.heroPanel.visibility=View.GONE
         Toast.makeText(this,"Este servicio ya no está disponible. Ingresa una lista autorizada.",Toast.LENGTH_LONG).show()
         // CLEAR_TASK together with NEW_TASK drops every activity in the task, so the app restarts

@@ -86,7 +86,7 @@ class SeriesActivity : AppCompatActivity() {
                     id = item.optString("id"),
                     title = item.optString("title", "Episodio ${index + 1}"),
                     season = seasonName,
-                    episodeNumber = item.optString("episode_num", (index + 1).toString()),
+                    number = item.optString("episode_num", (index + 1).toString()),
                     extension = item.optString("container_extension", "mp4"),
                     duration = episodeInfo?.optString("duration").takeUnless { it.isNullOrBlank() }
                 )

@@ -100,11 +100,11 @@ public class SettingsActivity extends Activity {
         TvConfirmationDialogs.confirmLogout(this);
     }
 
-    private static void dismissDialog(AlertDialog dialog, View view) {
+    static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void logoutAndClose(AlertDialog dialog, View view) {
+    void logoutAndClose(AlertDialog dialog, View view) {
         preferences.edit()
             .putBoolean("session_active", false)
             .putBoolean("profile_setup_complete", false)
@@ -117,7 +117,7 @@ public class SettingsActivity extends Activity {
         openMainAndClear();
     }
 
-    private void styleDialogButton(Button button, boolean destructive) {
+    void styleDialogButton(Button button, boolean destructive) {
         int normalBackground = destructive ? TitanUi.ACCENT : Color.rgb(100, 100, 112);
         button.setTextColor(Color.WHITE);
         button.setFocusable(true);
