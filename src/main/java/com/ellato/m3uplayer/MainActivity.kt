@@ -190,9 +190,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openFeatured(view: View){featured?.let(::openChannel)}
-    fun showLive(view: View){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.LIVE,"TV"); TabSelection.select(this, "tabLive")}
-    fun showMovies(view: View){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.MOVIE,"Películas"); TabSelection.select(this, "tabMovies")}
-    fun showSeries(view: View){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.SERIES,"Series"); TabSelection.select(this, "tabSeries")}
+    fun showLive(view: View?){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.LIVE,"TV"); TabSelection.select(this, "tabLive")}
+    fun showMovies(view: View?){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.MOVIE,"Películas"); TabSelection.select(this, "tabMovies")}
+    fun showSeries(view: View?){NavigationCleanup.beforeContent(this); setNamedVisibility("homeCategoryShortcuts", View.GONE); filterHomeByType(ContentType.SERIES,"Series"); TabSelection.select(this, "tabSeries")}
 
     fun showFavorites(view: View){
         setNamedVisibility("homeCategoryShortcuts", View.GONE)
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
         binding.searchInput.isCursorVisible = binding.searchInput.requestFocus()
     }
 
-    fun performSearch(view: View){
+    fun performSearch(view: View?){
         NavigationCleanup.beforeContent(this)
         findNamedView("searchLoadingPanel")?.apply{
             visibility = View.VISIBLE
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity() {
         Handler(Looper.getMainLooper()).postDelayed(SearchLoadingTask(this), 150)
     }
 
-    fun performSearchNow(view: View){
+    fun performSearchNow(view: View?){
         NavigationCleanup.beforeContent(this)
         DatabaseCatalogBrowser.search(this)
     }
