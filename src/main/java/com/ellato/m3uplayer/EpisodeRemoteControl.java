@@ -224,10 +224,11 @@ public final class EpisodeRemoteControl {
 
             String url = urls.get(next);
             Class<?> mediaItemType = Class.forName("androidx.media3.common.MediaItem");
+            Class<?> playerType = Class.forName("androidx.media3.common.Player");
             Object mediaItem = MediaItem.fromUri(url);
-            player.getClass().getMethod("setMediaItem", mediaItemType).invoke(player, mediaItem);
-            player.getClass().getMethod("prepare").invoke(player);
-            player.getClass().getMethod("setPlayWhenReady", boolean.class).invoke(player, true);
+            playerType.getMethod("setMediaItem", mediaItemType).invoke(player, mediaItem);
+            playerType.getMethod("prepare").invoke(player);
+            playerType.getMethod("setPlayWhenReady", boolean.class).invoke(player, true);
 
             // The intent is updated only after the player took the new item, so the next move
             // steps from what is playing.
