@@ -1,0 +1,132 @@
+package com.ellato.m3uplayer;
+
+import static com.ellato.m3uplayer.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ellato.m3uplayer.data.*;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-4 of the main screen: loading a list or an account, mistakes, the next start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class LoadingJobsTest {
+    static final String REFUSED = "Este servidor no está autorizado para Demo Stream Plus.";
+
+    static int vis(Activity a, String id) { return view(a, id).getVisibility(); }
+    static String text(Activity a, String id) { return ((TextView) view(a, id)).getText().toString(); }
+    static boolean shown(Activity a) { return ((RecyclerView) view(a, "homeSections")).getAdapter().getItemCount() > 0 && vis(a, "contentScroll") == View.VISIBLE; }
+
+    /** The NUEVO badge of the home card titled name, or null when no such card is laid out. */
+    static View badge(View v, String name) {
+        if (v.getId() == R.id.title && name.contentEquals(((TextView) v).getText())) return ((View) v.getParent()).findViewById(R.id.newBadge);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = badge(((ViewGroup) v).getChildAt(i), name);
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** Lists url's server as the brand config would (fresh, so no refresh replaces it) and loads it. */
+    static View allowAndLoad(MainActivity a, String url) {
+        a.getSharedPreferences("remote_server_policy", 0).edit().putStringSet("origins", Set.of(SERVER, url.replace("/list.m3u", "")))
+            .putLong("updated_at", System.currentTimeMillis()).commit();
+        View root = a.getWindow().getDecorView();
+        a.selectM3u(root);
+        type(a, "urlInput", url);
+        view(a, "loadButton").performClick();
+        return root;
+    }
+
+    @Test public void loadsAnM3uListByUrlThenBadgesWhatIsNew() {
+        MainActivity a = start();
+        View root = a.getWindow().getDecorView();
+        a.selectM3u(root);
+        type(a, "urlInput", SERVER + "/list.m3u");
+        view(a, "loadButton").performClick();
+        idleUntil(() -> shown(a) && badge(root, "Deportes Uno") != null, 30000);
+        assertEquals("Operación Tormenta (2026)", text(a, "heroTitle"));
+        assertEquals(View.GONE, badge(root, "Deportes Uno").getVisibility());
+        // The account lists the same channels and movies but its series are new to this device.
+        a.selectXtream(root);
+        submitXtream(a, "demo", "demo123");
+        idleUntil(() -> badge(root, "Vecinos al Límite") != null, 30000);
+        assertEquals(View.VISIBLE, badge(root, "Vecinos al Límite").getVisibility());
+        assertEquals(View.GONE, badge(root, "Deportes Uno").getVisibility());
+        assertTrue(text(a, "heroSubtitle").startsWith("Serie"));
+    }
+
+    @Test public void loadsAnXtreamAccountThroughTheCatalogImporter() {
+        MainActivity a = startLoaded();
+        assertEquals(SERVER + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", a.getEntryUrl());
+        for (String tab : new String[]{"tabLive", "tabMovies", "tabSeries"}) assertEquals(View.VISIBLE, vis(a, tab));
+        assertEquals(15, DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels", "category_id!=''"));
+        a.togglePassword(new ImageButton(a));
+        assertEquals(145, ((EditText) view(a, "xtreamPassword")).getInputType());
+    }
+
+    @Test public void refusesBadEntriesAndShowsLoadErrors() throws Exception {
+        MainActivity a = start();
+        view(a, "loadButton").performClick();
+        type(a, "xtreamServer", "other.example:8099");
+        type(a, "xtreamUser", "demo");
+        type(a, "xtreamPassword", "demo123");
+        view(a, "loadButton").performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        submitXtream(a, "demo", "wrong");
+        idleUntil(() -> vis(a, "errorText") == View.VISIBLE, 30000);
+        assertEquals("El servidor respondió con el código HTTP 401.", text(a, "errorText"));
+        assertEquals(View.GONE, vis(a, "loginPanel"));
+        view(a, "manageButton").performClick();
+        assertEquals(View.VISIBLE, vis(a, "loginPanel"));
+        allowAndLoad(a, PlaylistRepositoryTest.serve(PlaylistRepositoryTest.m3u(3), true, null));
+        idleUntil(() -> shown(a), 30000);
+        assertEquals("El servidor interrumpió la descarga. Se conservaron 3 elementos válidos.", text(a, "errorText"));
+        assertTrue(view(a, "errorText").isShown());
+    }
+
+    @Test public void cancelKeepsTheEarlierCatalog() throws Exception {
+        MainActivity a = startLoaded();
+        List<Channel> before = new CatalogDatabase(a).loadActiveChannels();
+        CountDownLatch hold = new CountDownLatch(1);
+        String url = PlaylistRepositoryTest.serve(PlaylistRepositoryTest.m3u(600), true, hold);
+        View root = allowAndLoad(a, url);
+        idleUntil(() -> DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels") > 15, 30000);
+        view(a, "cancelButton").performClick();
+        hold.countDown();
+        idleUntil(() -> DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels") == 15, 30000);
+        assertEquals(View.VISIBLE, vis(a, "loginPanel"));
+        assertEquals(before, new CatalogDatabase(a).loadActiveChannels());
+        view(a, "loadButton").performClick();
+        idleFor(300);
+        assertTrue(shown(a));
+        assertNotNull(badge(root, "Vecinos al Límite"));
+    }
+
+    @Test public void nextStartShowsTheCachedCatalogUntilThePolicyDropsIt() {
+        startLoaded();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> shown(a), 30000);
+        assertEquals(View.GONE, vis(a, "loginPanel"));
+        a.getSharedPreferences("active_playlist", 0).edit().putString("url", "http://other.example/list.m3u").commit();
+        a.enforceRemotePolicy();
+        assertEquals("Este servicio ya no está disponible. Ingresa una lista autorizada.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new CatalogDatabase(a).loadActiveChannels().isEmpty());
+        assertEquals(View.VISIBLE, vis(a, "loginPanel"));
+        assertTrue(a.isFinishing());
+    }
+}
