@@ -1,5 +1,6 @@
 package com.ellato.m3uplayer;
 
+import static com.ellato.m3uplayer.TestSupport.byText;
 import static com.ellato.m3uplayer.TestSupport.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,15 +53,6 @@ public class BrowsingJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return texts(laid(d.getWindow().getDecorView()));
-    }
-
-    static View byText(View v, String t) {
-        if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = byText(((ViewGroup) v).getChildAt(i), t);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     static View row(MainActivity a, int i) { return laid((RecyclerView) view(a, "homeSections")).findViewHolderForAdapterPosition(i).itemView; }

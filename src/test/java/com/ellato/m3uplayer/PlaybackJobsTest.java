@@ -35,16 +35,7 @@ public class PlaybackJobsTest {
         idleUntil(() -> { ShadowSystemClock.advanceBy(Duration.ofMillis(100)); return done.getAsBoolean(); }, 15000);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static View find(Activity a, String text) { return find(a.getWindow().getDecorView(), text); }
+    static View find(Activity a, String text) { return byText(a.getWindow().getDecorView(), text); }
 
     /** Clicks the list item (card, episode row) that shows text. */
     static void click(Activity a, String text) {
@@ -140,7 +131,7 @@ public class PlaybackJobsTest {
         x.release();
         main.showAll(null);
         waitFor(() -> find(main, "Continuar viendo") != null);
-        assertNotNull(find((View) find(main, "Continuar viendo").getParent(), "Operación Tormenta (2026)"));
+        assertNotNull(byText((View) find(main, "Continuar viendo").getParent(), "Operación Tormenta (2026)"));
     }
 
     @Test

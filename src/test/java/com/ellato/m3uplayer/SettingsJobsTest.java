@@ -1,5 +1,6 @@
 package com.ellato.m3uplayer;
 
+import static com.ellato.m3uplayer.TestSupport.find;
 import static com.ellato.m3uplayer.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.ellato.m3uplayer.data.CatalogDatabase;
 
-import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,15 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest {
     static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static TextView text(View root, String start) {
