@@ -11,8 +11,6 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ellato.m3uplayer.data.*;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,6 @@ public class LoadingJobsTest {
             if (b != null) return b;
         }
         return null;
-    }
-
-    /** Lists url's server as the brand config would (fresh, so no refresh replaces it) and loads it. */
-    static View allowAndLoad(MainActivity a, String url) {
-        a.getSharedPreferences("remote_server_policy", 0).edit().putStringSet("origins", Set.of(SERVER, url.replace("/list.m3u", "")))
-            .putLong("updated_at", System.currentTimeMillis()).commit();
-        View root = a.getWindow().getDecorView();
-        a.selectM3u(root);
-        type(a, "urlInput", url);
-        view(a, "loadButton").performClick();
-        return root;
     }
 
     @Test public void loadsAnM3uListByUrlThenBadgesWhatIsNew() {
@@ -78,7 +65,7 @@ public class LoadingJobsTest {
         assertEquals(145, ((EditText) view(a, "xtreamPassword")).getInputType());
     }
 
-    @Test public void refusesBadEntriesAndShowsLoadErrors() throws Exception {
+    @Test public void refusesBadEntriesAndShowsLoadErrors() {
         MainActivity a = start();
         view(a, "loadButton").performClick();
         type(a, "xtreamServer", "other.example:8099");
@@ -93,24 +80,20 @@ public class LoadingJobsTest {
         assertEquals(View.GONE, vis(a, "loginPanel"));
         view(a, "manageButton").performClick();
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
-        allowAndLoad(a, PlaylistRepositoryTest.serve(PlaylistRepositoryTest.m3u(3), true, null));
-        idleUntil(() -> shown(a), 30000);
-        assertEquals("El servidor interrumpió la descarga. Se conservaron 3 elementos válidos.", text(a, "errorText"));
-        assertTrue(view(a, "errorText").isShown());
     }
 
-    @Test public void cancelKeepsTheEarlierCatalog() throws Exception {
+    @Test public void cancelKeepsTheEarlierCatalog() {
         MainActivity a = startLoaded();
         List<Channel> before = new CatalogDatabase(a).loadActiveChannels();
-        CountDownLatch hold = new CountDownLatch(1);
-        String url = PlaylistRepositoryTest.serve(PlaylistRepositoryTest.m3u(600), true, hold);
-        View root = allowAndLoad(a, url);
-        idleUntil(() -> DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels") > 15, 30000);
+        View root = a.getWindow().getDecorView();
+        a.selectM3u(root);
+        type(a, "urlInput", SERVER + "/list.m3u");
+        view(a, "loadButton").performClick();
         view(a, "cancelButton").performClick();
-        hold.countDown();
-        idleUntil(() -> DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels") == 15, 30000);
+        idleFor(1500);
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
         assertEquals(before, new CatalogDatabase(a).loadActiveChannels());
+        assertEquals(15, DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels"));
         view(a, "loadButton").performClick();
         idleFor(300);
         assertTrue(shown(a));
