@@ -90,13 +90,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun render(state: CatalogUiState) {
+        binding.loadButton.isEnabled = !state.loading
+        binding.urlInput.isEnabled = !state.loading
         // While the session is locked, the list is cached without rendering. This lets the load
         // button reuse it when the same URL is entered again instead of reimporting.
         if (!sessionUnlocked && !state.loading) { catalog = state.channels; updateEntryShell(state); return }
         binding.progressPanel.isVisible = state.loading
         binding.progressText.text = state.progressText
-        binding.loadButton.isEnabled = !state.loading
-        binding.urlInput.isEnabled = !state.loading
         binding.errorText.text = state.error ?: state.warning
         binding.errorText.isVisible = state.error != null || state.warning != null
         binding.emptyText.isVisible = state.channels.isEmpty() && !state.loading
@@ -299,9 +299,10 @@ class MainActivity : AppCompatActivity() {
         // URL is no longer allowed by RemotePolicy.
         val invalid = if(saved.isNullOrEmpty()) catalog.isNotEmpty() else !RemotePolicy.isUrlAllowed(this,saved)
         if(!invalid) return
-        // The saved playlist, watch history and catalog tables are all wiped before restarting.
+        // The saved playlist, the session, watch history and catalog tables are all wiped before restarting.
         // Otherwise the cached catalog would reload on the next launch.
         prefs.edit().clear().apply()
+        getSharedPreferences("titan_settings",MODE_PRIVATE).edit().putBoolean("session_active",false).apply()
         getSharedPreferences("watch_history",MODE_PRIVATE).edit().clear().apply()
         val database=CatalogDatabase(this); val db=database.writableDatabase; db.delete("channels",null,null); db.delete("metadata",null,null); database.close()
         catalog=emptyList(); featured=null; homeAdapter.submitList(emptyList())

@@ -2,6 +2,7 @@ package com.ellato.m3uplayer;
 
 import static com.ellato.m3uplayer.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
@@ -92,6 +93,7 @@ public class LoadingJobsTest {
         view(a, "cancelButton").performClick();
         idleFor(1500);
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
+        assertTrue(view(a, "loadButton").isEnabled() && view(a, "urlInput").isEnabled());
         assertEquals(before, new CatalogDatabase(a).loadActiveChannels());
         assertEquals(15, DatabaseUtils.queryNumEntries(new CatalogDatabase(a).getReadableDatabase(), "channels"));
         view(a, "loadButton").performClick();
@@ -111,5 +113,8 @@ public class LoadingJobsTest {
         assertTrue(new CatalogDatabase(a).loadActiveChannels().isEmpty());
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
         assertTrue(a.isFinishing());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idleFor(300);
+        assertEquals(View.VISIBLE, vis(restarted, "loginPanel"));
     }
 }
