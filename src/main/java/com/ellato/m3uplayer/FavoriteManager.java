@@ -157,7 +157,8 @@ public final class FavoriteManager {
         root.setOnKeyListener((view, keyCode, event) -> {
             if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_Y)
                     && event.getAction() == KeyEvent.ACTION_DOWN) {
-                listener.onClick(view);
+                // Held keys repeat their key-down; only the first press toggles.
+                if (event.getRepeatCount() == 0) listener.onClick(view);
                 return true;
             }
             return false;

@@ -68,7 +68,8 @@ public final class PlaybackExperience {
         // detach above removed any earlier tick, so only one loop runs.
         H.postDelayed(tick,5000L);
     }
-    public static void detach(ExoPlayer player){if(player!=null&&player==active)saveNow();H.removeCallbacks(tick);active=null;}
+    /** Only the active player is detached; a screen that stops after a newer one attached leaves it tracked. */
+    public static void detach(ExoPlayer player){if(player==null||player!=active)return;saveNow();H.removeCallbacks(tick);active=null;}
 
     private static void saveNow(){
         ExoPlayer p=active;SharedPreferences sp=prefs();if(p==null||sp==null||activeKey==null)return;

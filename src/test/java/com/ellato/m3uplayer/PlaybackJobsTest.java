@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Jobs 9 (open an item), 10 (the player) and 14 (LiveTvActivity), as a user runs them. */
@@ -97,11 +98,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void job10_playerLoadsShowsErrorRetriesAndSeeks() {
-        Player good = ((PlayerView) view(player(new Intent().putExtra("stream_url", MOVIE)), "player_view")).getPlayer();
+        ActivityController<PlayerActivity> earlier = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("stream_url", MOVIE)).setup();
+        Player good = ((PlayerView) view(earlier.get(), "player_view")).getPlayer();
         assertEquals(MOVIE, good.getCurrentMediaItem().localConfiguration.uri.toString());
         waitFor(() -> good.getDuration() > 0);
 
         PlayerActivity p = player(new Intent().putExtra("stream_url", SERVER + "/movie/demo/demo123/999.mp4"));
+        earlier.pause().stop(); // the earlier screen stops after the new one attached its player
         PlayerView view = view(p, "player_view");
         Player first = view.getPlayer();
         key(p, KeyEvent.KEYCODE_DPAD_LEFT);

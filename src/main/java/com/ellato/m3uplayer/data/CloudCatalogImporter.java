@@ -139,13 +139,16 @@ public final class CloudCatalogImporter {
         } catch (Throwable throwable) {
             Log.e(TAG, "Exact-account import failed after "
                 + (System.currentTimeMillis() - startedAt) + " ms", throwable);
+            // Jobs still streaming are stopped before the discard; insertFast then writes no more
+            // under this id, which the caller reuses.
+            executor.shutdownNow();
             try {
-                db.discardImport(originId);
+                synchronized (db) { db.discardImport(originId); }
             } catch (Throwable ignored) {
             }
             return null;
         } finally {
-            // Stops jobs still running after another job has failed.
+            // Releases the pool; a failure has already stopped the jobs still running.
             executor.shutdownNow();
         }
     }
@@ -233,8 +236,9 @@ public final class CloudCatalogImporter {
                 BalancedCatalogLoader.load(db.getReadableDatabase()), false, 0);
         } catch (Throwable throwable) {
             Log.i(TAG, "Prepared DNS catalog unavailable; using active account directly");
+            executor.shutdownNow();
             try {
-                db.discardImport(preparedImportId);
+                synchronized (db) { db.discardImport(preparedImportId); }
             } catch (Throwable ignored) {
             }
             return null;
@@ -564,6 +568,8 @@ public final class CloudCatalogImporter {
         // Locking on db serialises the three worker threads. Each batch is one transaction, so a
         // failed batch leaves none of its rows.
         synchronized (db) {
+            // A stopped import writes nothing more, so its discard is not undone by a late batch.
+            if (Thread.currentThread().isInterrupted()) throw new IllegalStateException("stopped");
             SQLiteDatabase database = db.getWritableDatabase();
             SQLiteStatement statement = database.compileStatement(
                 "INSERT INTO channels " +

@@ -9,6 +9,7 @@ import com.ellato.m3uplayer.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +46,18 @@ public class CloudCatalogImporterTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String q = x.getRequestURI().getQuery();
+            // Live fails at once while the movies are still on their way.
+            if (q.contains("get_vod_streams")) try { Thread.sleep(500); } catch (InterruptedException e) { }
             byte[] b = (q.contains("action") ? "[{\"stream_id\":1,\"name\":\"A\",\"category_id\":1}]" : "{\"user_info\":{\"auth\":1}}").getBytes();
-            x.sendResponseHeaders(q.contains("get_series") ? 500 : 200, b.length);
+            x.sendResponseHeaders(q.contains("get_live_streams") ? 500 : 200, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         try {
             assertNull(CloudCatalogImporter.tryImport(db, "http://127.0.0.1:" + server.getAddress().getPort() + GET, "demo", "demo123", "c"));
+            Thread.sleep(1500);
             assertEquals(0, rows(null));
         } finally {
             server.stop(0);
