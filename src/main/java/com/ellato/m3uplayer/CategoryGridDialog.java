@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Fullscreen dialog showing a list of items as a grid.
  */
@@ -53,7 +55,10 @@ public final class CategoryGridDialog {
         rv.setLayoutManager(new GridLayoutManager(activity, cols));
         rv.addItemDecoration(new GridSpacingDecoration((int)(6 * activity.getResources().getDisplayMetrics().density)));
 
-        HomeCardAdapter adapter = new HomeCardAdapter(new MainActivity$homeAdapter$1(activity));
+        HomeCardAdapter adapter = new HomeCardAdapter(channel -> {
+            activity.openChannel(channel);
+            return Unit.INSTANCE;
+        });
         adapter.submitList(items);
         rv.setAdapter(adapter);
 

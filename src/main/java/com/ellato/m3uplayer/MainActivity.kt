@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
         Glide.with(binding.heroImage).load(item.logoUrl).override(1280,720).centerCrop().error(R.drawable.bg_filter_tab).into(binding.heroImage)
     }
 
-    private fun openChannel(item: Channel) {
+    fun openChannel(item: Channel) {
         if (FullSectionFooter.handle(this, item)) return
         if (ParentalControl.blockIfNeeded(this, item.name, item.group)) return
         // The stream URL is checked against RemotePolicy again here, even though the playlist URL
