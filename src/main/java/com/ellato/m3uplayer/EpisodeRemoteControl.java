@@ -169,14 +169,14 @@ public final class EpisodeRemoteControl {
             }
         }
 
-        // Besides page up and page down, these key codes also trigger navigation. Any other key
-        // returns false, so the activity handles it.
+        // Besides page up and page down, the media next/previous and channel down/up keys also
+        // trigger navigation. Any other key returns false, so the activity handles it.
         boolean forward = key == KeyEvent.KEYCODE_PAGE_DOWN
-                || key == 87
-                || key == 167;
+                || key == KeyEvent.KEYCODE_MEDIA_NEXT
+                || key == KeyEvent.KEYCODE_CHANNEL_DOWN;
         boolean reverse = key == KeyEvent.KEYCODE_PAGE_UP
-                || key == 88
-                || key == 166;
+                || key == KeyEvent.KEYCODE_MEDIA_PREVIOUS
+                || key == KeyEvent.KEYCODE_CHANNEL_UP;
         if (!forward && !reverse) return false;
         try {
             return move(activity, forward ? 1 : -1);

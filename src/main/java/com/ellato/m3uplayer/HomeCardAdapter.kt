@@ -1,5 +1,6 @@
 package com.ellato.m3uplayer
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +63,7 @@ class HomeCardAdapter(
             val newBadge = root.findViewById<TextView>(root.resources.getIdentifier("newBadge", "id", root.context.packageName))
             // The key is "new_" plus the hex hash of the stream URL (hash -1 gives
             // "new_ffffffff"); 0 means no first-seen time was stored, so the item is not new.
-            val firstSeenAt = root.context.getSharedPreferences("new_content", 0).getLong("new_${Integer.toHexString(channel.streamUrl.hashCode())}", 0L)
+            val firstSeenAt = root.context.getSharedPreferences("new_content", Context.MODE_PRIVATE).getLong("new_${Integer.toHexString(channel.streamUrl.hashCode())}", 0L)
             // The badge stays visible for 30 days after the item was first seen.
             val isNew = firstSeenAt > 0L && System.currentTimeMillis() - firstSeenAt < 30L * 24L * 60L * 60L * 1000L
             newBadge.visibility = if (isNew) View.VISIBLE else View.GONE

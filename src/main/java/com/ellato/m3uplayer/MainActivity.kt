@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -50,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         ParentalCatalogManager.reconcile(this)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        sessionUnlocked = getSharedPreferences("titan_settings",0).getBoolean("session_active",false)
+        sessionUnlocked = getSharedPreferences("titan_settings",MODE_PRIVATE).getBoolean("session_active",false)
         // The activity starts in Xtream entry mode, and the M3U field is used only after
         // selectM3u.
         setEntryMode(1)
@@ -144,11 +145,9 @@ class MainActivity : AppCompatActivity() {
     fun selectM3u(view: View){setEntryMode(0)}
     fun selectXtream(view: View){setEntryMode(1)}
     /**
-     * 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, and 129 is TYPE_CLASS_TEXT |
-     * TYPE_TEXT_VARIATION_PASSWORD. Resetting the selection keeps the cursor at the end after the
-     * input type changes.
+     * Resetting the selection keeps the cursor at the end after the input type changes.
      */
-    fun togglePassword(view: View){val input=findNamedView("xtreamPassword") as EditText? ?: return; val shown=!passwordVisible; passwordVisible=shown; input.inputType=if(shown)145 else 129; if(view is ImageButton) view.setImageResource(if(shown)R.drawable.design_ic_visibility else R.drawable.design_ic_visibility_off); input.setSelection(input.length())}
+    fun togglePassword(view: View){val input=findNamedView("xtreamPassword") as EditText? ?: return; val shown=!passwordVisible; passwordVisible=shown; input.inputType=if(shown)InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD; if(view is ImageButton) view.setImageResource(if(shown)R.drawable.design_ic_visibility else R.drawable.design_ic_visibility_off); input.setSelection(input.length())}
     fun managePlaylist(view: View){if(::binding.isInitialized) binding.manageButton.performClick()}
     /**
      * Views are looked up by resource name at runtime. getIdentifier yields 0 for an unknown name,
@@ -244,7 +243,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun updateBrowseButton(text:String){
         findViewById<TextView?>(resources.getIdentifier("browseAllButton","id",packageName))?.apply{
-            if(text.isEmpty()) visibility=android.view.View.GONE else { this.text=text; visibility=android.view.View.VISIBLE }
+            if(text.isEmpty()) visibility=View.GONE else { this.text=text; visibility=View.VISIBLE }
         }
     }
 

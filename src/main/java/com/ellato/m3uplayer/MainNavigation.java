@@ -1,6 +1,7 @@
 package com.ellato.m3uplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -45,7 +46,7 @@ public final class MainNavigation {
         if(input!=null){
             input.setText("");
             input.clearFocus();
-            InputMethodManager imm=(InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imm!=null) imm.hideSoftInputFromWindow(input.getWindowToken(),0);
         }
         if(loading!=null) loading.setVisibility(View.GONE);

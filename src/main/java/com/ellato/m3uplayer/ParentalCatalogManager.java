@@ -22,9 +22,9 @@ public final class ParentalCatalogManager {
     public static synchronized void reconcile(Context context){
         // Reloads both values from preferences and rewrites the signature only when it differs
         // from the stored one.
-        enabled=context.getSharedPreferences("titan_settings",0).getBoolean("parental_enabled",false);
+        enabled=context.getSharedPreferences("titan_settings",Context.MODE_PRIVATE).getBoolean("parental_enabled",false);
         blocked=readBlocked(context);
-        SharedPreferences settings=context.getSharedPreferences("titan_settings",0);
+        SharedPreferences settings=context.getSharedPreferences("titan_settings",Context.MODE_PRIVATE);
         String signature=modeSignature(enabled,blocked);
         if(!signature.equals(settings.getString("parental_catalog_signature","")))
             settings.edit().putString("parental_catalog_signature",signature).commit();
@@ -33,11 +33,11 @@ public final class ParentalCatalogManager {
     public static synchronized void applyMode(Context context,boolean requested){
         // commit() writes synchronously, so preferences hold the new mode before the in-memory
         // fields change.
-        context.getSharedPreferences("titan_settings",0).edit()
+        context.getSharedPreferences("titan_settings",Context.MODE_PRIVATE).edit()
                 .putBoolean("parental_enabled",requested).commit();
         enabled=requested;
         blocked=readBlocked(context);
-        SharedPreferences settings=context.getSharedPreferences("titan_settings",0);
+        SharedPreferences settings=context.getSharedPreferences("titan_settings",Context.MODE_PRIVATE);
         settings.edit().putString("parental_catalog_signature",
                 modeSignature(requested,blocked)).commit();
     }
@@ -53,7 +53,7 @@ public final class ParentalCatalogManager {
     }
 
     private static Set<String> readBlocked(Context context){
-        Set<String> saved=context.getSharedPreferences("remote_server_policy",0)
+        Set<String> saved=context.getSharedPreferences("remote_server_policy",Context.MODE_PRIVATE)
                 .getStringSet("parental_categories",null);
         Set<String> normalized=new HashSet<>();
         if(saved!=null)

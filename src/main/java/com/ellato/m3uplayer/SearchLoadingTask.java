@@ -17,7 +17,7 @@ public final class SearchLoadingTask implements Runnable {
   public void run() {
     int id = activity.getResources().getIdentifier("searchLoadingPanel", "id", activity.getPackageName());
     View panel = activity.findViewById(id);
-    if (panel != null && panel.getVisibility() == android.view.View.VISIBLE) {
+    if (panel != null && panel.getVisibility() == View.VISIBLE) {
       activity.performSearchNow(null);
     }
   }

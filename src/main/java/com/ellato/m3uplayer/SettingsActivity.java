@@ -241,7 +241,7 @@ public class SettingsActivity extends Activity {
         status.setGravity(Gravity.CENTER);
         root.addView(status);
         ProgressBar progress = new ProgressBar(this);
-        root.addView(progress, new LinearLayout.LayoutParams(-1, TitanUi.dp(this, 96)));
+        root.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, TitanUi.dp(this, 96)));
         new Thread(() -> {
             // The stored mode is read before applyMode so it can be restored if the catalog switch
             // fails.
@@ -285,7 +285,7 @@ public class SettingsActivity extends Activity {
         TextView status = TitanUi.subtitle(this, "Conectando con el servidor de medición…");
         root.addView(status);
         SpeedGaugeView gauge = new SpeedGaugeView(this);
-        root.addView(gauge, new LinearLayout.LayoutParams(-1, TitanUi.dp(this, 300)));
+        root.addView(gauge, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, TitanUi.dp(this, 300)));
         TextView results = TitanUi.title(this, "", 22);
         root.addView(results);
         Button repeat = TitanUi.button(this, "Repetir prueba");

@@ -54,7 +54,7 @@ public class EpisodeRemoteControlTest {
                 .putExtra("episode_index", 0));
         Player player = ((PlayerView) view(p, "player_view")).getPlayer();
         assertEquals(3, player.getMediaItemCount());
-        int[][] steps = {{KeyEvent.KEYCODE_PAGE_DOWN, 1}, {87, 2}, {167, 2}, {88, 1}, {166, 0}, {KeyEvent.KEYCODE_PAGE_UP, 0}, {0, 1}};
+        int[][] steps = {{KeyEvent.KEYCODE_PAGE_DOWN, 1}, {KeyEvent.KEYCODE_MEDIA_NEXT, 2}, {KeyEvent.KEYCODE_CHANNEL_DOWN, 2}, {KeyEvent.KEYCODE_MEDIA_PREVIOUS, 1}, {KeyEvent.KEYCODE_CHANNEL_UP, 0}, {KeyEvent.KEYCODE_PAGE_UP, 0}, {0, 1}};
         for (int[] step : steps) {
             if (step[0] == 0) view(p, "exo_next").performClick();
             else p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, step[0]));
