@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ellato.m3uplayer.data.Channel;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -24,7 +26,7 @@ public final class CategoryGridDialog {
      * Does nothing when the activity or items are null. The column thresholds match AdaptiveGrid,
      * but the width here comes from the configuration's screenWidthDp.
      */
-    public static void show(MainActivity activity, String title, List items) {
+    public static void show(MainActivity activity, String title, List<Channel> items) {
         if (activity == null || items == null) return;
         Dialog dialog = new Dialog(activity);
         dialog.setCancelable(true);

@@ -193,7 +193,7 @@ public final class DatabaseCatalogBrowser {
         // getIdentifier returns 0 when no such view id exists; with no input the search does
         // nothing.
         int id = activity.getResources().getIdentifier("searchInput", "id", activity.getPackageName());
-        if (id != 0) input = (EditText) activity.findViewById(id);
+        if (id != 0) input = activity.findViewById(id);
 
         String value = input == null ? "" : input.getText().toString().trim();
         if (empty(value)) return;
@@ -227,7 +227,7 @@ public final class DatabaseCatalogBrowser {
         CategoryGridDialog.show(activity, "Resultados para “" + value + "”", items);
     }
 
-    public static void openFullSection(MainActivity activity, HomeSection section, List fallback) {
+    public static void openFullSection(MainActivity activity, HomeSection section, List<Channel> fallback) {
         if (activity == null || section == null) return;
         String category = section.getTitle();
         CategoryRef ref = categoryOfFirstItem(activity, section);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -186,7 +187,7 @@ public final class EpisodeRemoteControl {
     }
 
     /**
-     * Called by reflection, and any failure is ignored.
+     * Calls the player view's showController by reflection, and any failure is ignored.
      */
     private static void showController(Activity activity) {
         try {
@@ -223,12 +224,10 @@ public final class EpisodeRemoteControl {
             if (player == null) return false;
 
             String url = urls.get(next);
-            Class<?> mediaItemType = Class.forName("androidx.media3.common.MediaItem");
-            Class<?> playerType = Class.forName("androidx.media3.common.Player");
             Object mediaItem = MediaItem.fromUri(url);
-            playerType.getMethod("setMediaItem", mediaItemType).invoke(player, mediaItem);
-            playerType.getMethod("prepare").invoke(player);
-            playerType.getMethod("setPlayWhenReady", boolean.class).invoke(player, true);
+            Player.class.getMethod("setMediaItem", MediaItem.class).invoke(player, mediaItem);
+            Player.class.getMethod("prepare").invoke(player);
+            Player.class.getMethod("setPlayWhenReady", boolean.class).invoke(player, true);
 
             // The intent is updated only after the player took the new item, so the next move
             // steps from what is playing.
@@ -242,8 +241,7 @@ public final class EpisodeRemoteControl {
 
             // Only the first method named attach that has three parameters is invoked, with the
             // activity, the player and the new URL.
-            Class<?> playbackExperience = Class.forName("com.ellato.m3uplayer.PlaybackExperience");
-            for (Method method : playbackExperience.getMethods()) {
+            for (Method method : PlaybackExperience.class.getMethods()) {
                 if ("attach".equals(method.getName()) && method.getParameterTypes().length == 3) {
                     method.invoke(null, activity, player, url);
                     break;

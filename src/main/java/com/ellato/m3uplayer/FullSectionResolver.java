@@ -1,5 +1,9 @@
 package com.ellato.m3uplayer;
 
+import com.ellato.m3uplayer.data.Channel;
+import com.ellato.m3uplayer.data.ContentType;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public final class FullSectionResolver {
@@ -8,15 +12,15 @@ public final class FullSectionResolver {
     /**
      * Prefers catalog items whose group equals the section title, ignoring case.
      */
-    public static List resolve(List catalog, HomeSection section) {
-        List result = new java.util.ArrayList();
+    public static List<Channel> resolve(List<Channel> catalog, HomeSection section) {
+        List<Channel> result = new ArrayList<>();
         if (catalog == null || section == null) {
-            return section == null ? new java.util.ArrayList() : section.getItems();
+            return section == null ? new ArrayList<>() : section.getItems();
         }
         String title = section.getTitle();
 
-        for (Object channel : catalog) {
-            String group = ((com.ellato.m3uplayer.data.Channel) channel).getGroup();
+        for (Channel channel : catalog) {
+            String group = channel.getGroup();
             if (group != null && group.equalsIgnoreCase(title)) {
                 result.add(channel);
             }
@@ -25,7 +29,7 @@ public final class FullSectionResolver {
             return result;
         }
 
-        java.util.List<com.ellato.m3uplayer.data.Channel> fallback = section.getItems();
+        List<Channel> fallback = section.getItems();
         if (fallback.isEmpty()) return fallback;
 
         // Continue-watching and favorites sections keep their own items. Other sections take every
@@ -36,10 +40,9 @@ public final class FullSectionResolver {
             return fallback;
         }
 
-        com.ellato.m3uplayer.data.ContentType type = fallback.get(0).getType();
-        java.util.List filtered = new java.util.ArrayList();
-        for (Object value : catalog) {
-            com.ellato.m3uplayer.data.Channel candidate = (com.ellato.m3uplayer.data.Channel) value;
+        ContentType type = fallback.get(0).getType();
+        List<Channel> filtered = new ArrayList<>();
+        for (Channel candidate : catalog) {
             if (candidate.getType() != type) continue;
             if (wanted.contains("nuevo") && !candidate.getName().contains("2026")) continue;
             filtered.add(candidate);

@@ -12,15 +12,15 @@ public final class SearchResultRanker {
    * Every source channel is kept, in this order: exact match, query followed by "(", other prefix,
    * substring, the rest. Each group keeps source order, and the result is capped at 500.
    */
-  public static ArrayList rank(ArrayList source, String query) {
-    ArrayList exact = new ArrayList();
-    ArrayList parenthetical = new ArrayList();
-    ArrayList contains = new ArrayList();
-    ArrayList others = new ArrayList();
-    ArrayList startsWithPlain = new ArrayList();
+  public static ArrayList<Channel> rank(ArrayList<Channel> source, String query) {
+    ArrayList<Channel> exact = new ArrayList<>();
+    ArrayList<Channel> parenthetical = new ArrayList<>();
+    ArrayList<Channel> contains = new ArrayList<>();
+    ArrayList<Channel> others = new ArrayList<>();
+    ArrayList<Channel> startsWithPlain = new ArrayList<>();
     String normalizedQuery = query.toLowerCase(Locale.ROOT).trim();
 
-    for (Channel channel : (ArrayList<Channel>) source) {
+    for (Channel channel : source) {
       String name = channel.getName();
       if (name == null) name = "";
       String normalizedName = name.toLowerCase(Locale.ROOT).trim();
@@ -45,7 +45,7 @@ public final class SearchResultRanker {
     exact.addAll(startsWithPlain);
     exact.addAll(contains);
     exact.addAll(others);
-    if (exact.size() > 500) return new ArrayList(exact.subList(0, 500));
+    if (exact.size() > 500) return new ArrayList<>(exact.subList(0, 500));
     return exact;
   }
 }
