@@ -40,14 +40,14 @@ public final class PlaybackExperience {
     public static void initialize(Context context){
         if(context!=null) app=context.getApplicationContext();
     }
-    private static final Handler H=new Handler(Looper.getMainLooper());
+    private static final Handler MAIN_HANDLER=new Handler(Looper.getMainLooper());
     private static ExoPlayer active;
     private static String activeKey,activeName;
     private static boolean homeRefreshPending;
     /**
      * Saves every 5 s while a player is attached; detach removes pending ticks.
      */
-    private static final Runnable tick=new Runnable(){@Override public void run(){saveNow();if(active!=null)H.postDelayed(this,5000);}};
+    private static final Runnable tick=new Runnable(){@Override public void run(){saveNow();if(active!=null)MAIN_HANDLER.postDelayed(this,5000);}};
 
     public static void attach(Activity activity,ExoPlayer player,String streamKey){
         initialize(activity);
@@ -66,10 +66,10 @@ public final class PlaybackExperience {
             player.setMediaItems(items,index,Math.max(0L,saved));player.prepare();player.setPlayWhenReady(true);
         }else if(saved>0)player.seekTo(saved);
         // detach above removed any earlier tick, so only one loop runs.
-        H.postDelayed(tick,5000L);
+        MAIN_HANDLER.postDelayed(tick,5000L);
     }
     /** Only the active player is detached; a screen that stops after a newer one attached leaves it tracked. */
-    public static void detach(ExoPlayer player){if(player==null||player!=active)return;saveNow();H.removeCallbacks(tick);active=null;}
+    public static void detach(ExoPlayer player){if(player==null||player!=active)return;saveNow();MAIN_HANDLER.removeCallbacks(tick);active=null;}
 
     private static void saveNow(){
         ExoPlayer p=active;SharedPreferences sp=prefs();if(p==null||sp==null||activeKey==null)return;
@@ -119,16 +119,16 @@ public final class PlaybackExperience {
     }
 
     /** Puts every episode of the series into the intent as a play queue, marking the selected one. */
-    public static void prepareEpisodeQueue(Intent target,Object seriesDialog,Object episode){
+    public static void prepareEpisodeQueue(Intent target,Object seriesActivity,Object episode){
         // Any reflective or cast failure is swallowed, leaving some or all queue extras unset.
-        try{Field f=seriesDialog.getClass().getDeclaredField("infoUrl");Field m=seriesDialog.getClass().getDeclaredField("episodesBySeason");f.setAccessible(true);m.setAccessible(true);String info=String.valueOf(f.get(seriesDialog));Map<?,?> seasons=(Map<?,?>)m.get(seriesDialog);ArrayList<String> urls=new ArrayList<>(),names=new ArrayList<>();int selected=-1,contiguous=0;
+        try{Field f=seriesActivity.getClass().getDeclaredField("infoUrl");Field m=seriesActivity.getClass().getDeclaredField("episodesBySeason");f.setAccessible(true);m.setAccessible(true);String info=String.valueOf(f.get(seriesActivity));Map<?,?> seasons=(Map<?,?>)m.get(seriesActivity);ArrayList<String> urls=new ArrayList<>(),names=new ArrayList<>();int selected=-1,contiguous=0;
             for(Object list:seasons.values())for(Object e:(List<?>)list){
                 Method id=e.getClass().getMethod("getId"),ext=e.getClass().getMethod("getExtension"),title=e.getClass().getMethod("getTitle");
                 // The index counts across seasons in map iteration order. It stays -1 when the
                 // episode isn't found, which attach treats as no queue.
                 urls.add(episodeUrl(info,String.valueOf(id.invoke(e)),String.valueOf(ext.invoke(e))));names.add(String.valueOf(title.invoke(e)));if(e.equals(episode))selected=contiguous;contiguous++;
             }
-            target.putStringArrayListExtra("episode_urls",urls);target.putStringArrayListExtra("episode_names",names);target.putExtra("episode_index",selected);target.putExtra("parent_url",info);target.putExtra("series_name",((Activity)seriesDialog).getIntent().getStringExtra("name"));
+            target.putStringArrayListExtra("episode_urls",urls);target.putStringArrayListExtra("episode_names",names);target.putExtra("episode_index",selected);target.putExtra("parent_url",info);target.putExtra("series_name",((Activity)seriesActivity).getIntent().getStringExtra("name"));
         }catch(Throwable ignored){}
     }
 

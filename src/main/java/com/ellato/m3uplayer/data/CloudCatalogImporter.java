@@ -91,7 +91,6 @@ public final class CloudCatalogImporter {
         // Fall back to loading the catalog directly from the account.
         List<Channel> preview = Collections.synchronizedList(new ArrayList<>());
         Set<String> previewKeys = Collections.synchronizedSet(new HashSet<>());
-        String originId = preparedImportId;
         // One thread per content type. All three share db, preview and previewKeys, which is why
         // the preview collections are synchronized.
         ExecutorService executor = Executors.newFixedThreadPool(3);
@@ -103,12 +102,12 @@ public final class CloudCatalogImporter {
                 ContentType.LIVE, "stream_id", "stream_icon",
                 preview, previewKeys)));
             futures.add(executor.submit(job(
-                db, originId, apiOrigin, username, password,
+                db, preparedImportId, apiOrigin, username, password,
                 "get_vod_categories", "get_vod_streams",
                 ContentType.MOVIE, "stream_id", "stream_icon",
                 preview, previewKeys)));
             futures.add(executor.submit(job(
-                db, originId, apiOrigin, username, password,
+                db, preparedImportId, apiOrigin, username, password,
                 "get_series_categories", "get_series",
                 ContentType.SERIES, "series_id", "cover",
                 preview, previewKeys)));
@@ -122,11 +121,11 @@ public final class CloudCatalogImporter {
             // Rows without a preview entry count as a failed import. The rows already written are
             // discarded, not activated.
             if (totalRows <= 0 || preview.isEmpty()) {
-                db.discardImport(originId);
+                db.discardImport(preparedImportId);
                 return null;
             }
 
-            db.activateImport(originId);
+            db.activateImport(preparedImportId);
             // The index is created after activation. IF NOT EXISTS makes repeat imports a no-op
             // here.
             createCategoryIndex(db);
@@ -143,7 +142,7 @@ public final class CloudCatalogImporter {
             // under this id, which the caller reuses.
             executor.shutdownNow();
             try {
-                synchronized (db) { db.discardImport(originId); }
+                synchronized (db) { db.discardImport(preparedImportId); }
             } catch (Throwable ignored) {
             }
             return null;
@@ -206,28 +205,27 @@ public final class CloudCatalogImporter {
                                             boolean protectedMode) {
         List<Channel> preview = Collections.synchronizedList(new ArrayList<>());
         Set<String> previewKeys = Collections.synchronizedSet(new HashSet<>());
-        String preparedImportId = importId;
         ExecutorService executor = Executors.newFixedThreadPool(3);
         try {
             List<Future<Integer>> futures = new ArrayList<>();
             futures.add(executor.submit(cloudJob(
-                db, preparedImportId, origin, username, password, "tv", ContentType.LIVE,
+                db, importId, origin, username, password, "tv", ContentType.LIVE,
                 preview, previewKeys, protectedMode)));
             futures.add(executor.submit(cloudJob(
-                db, preparedImportId, origin, username, password, "movies", ContentType.MOVIE,
+                db, importId, origin, username, password, "movies", ContentType.MOVIE,
                 preview, previewKeys, protectedMode)));
             futures.add(executor.submit(cloudJob(
-                db, preparedImportId, origin, username, password, "series", ContentType.SERIES,
+                db, importId, origin, username, password, "series", ContentType.SERIES,
                 preview, previewKeys, protectedMode)));
             int totalRows = 0;
             for (Future<Integer> future : futures) {
                 totalRows += future.get();
             }
             if (totalRows <= 0 || preview.isEmpty()) {
-                db.discardImport(preparedImportId);
+                db.discardImport(importId);
                 return null;
             }
-            db.activateImport(preparedImportId);
+            db.activateImport(importId);
             createCategoryIndex(db);
             Log.i(TAG, "Imported " + totalRows + " prepared DNS metadata items ("
                 + (protectedMode ? "protected" : "complete") + ") in "
@@ -238,7 +236,7 @@ public final class CloudCatalogImporter {
             Log.i(TAG, "Prepared DNS catalog unavailable; using active account directly");
             executor.shutdownNow();
             try {
-                synchronized (db) { db.discardImport(preparedImportId); }
+                synchronized (db) { db.discardImport(importId); }
             } catch (Throwable ignored) {
             }
             return null;
