@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ellato.m3uplayer.data.*;
+import java.lang.reflect.Field;
 import java.util.List;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,14 +85,25 @@ public class LoadingJobsTest {
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
     }
 
-    @Test public void cancelKeepsTheEarlierCatalog() {
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test public void cancelKeepsTheEarlierCatalog() throws Exception {
         MainActivity a = startLoaded();
         List<Channel> before = new CatalogDatabase(a).loadActiveChannels();
         View root = a.getWindow().getDecorView();
         a.selectM3u(root);
         type(a, "urlInput", SERVER + "/list.m3u");
-        view(a, "loadButton").performClick();
-        view(a, "cancelButton").performClick();
+        // The list request waits on the HTTP client's dispatcher until Cancelar is pressed, as a
+        // slow list would, so the small stand-in list can't finish first.
+        OkHttpClient client = (OkHttpClient) field(field(field(a, "viewModel"), "repository"), "client");
+        synchronized (client.dispatcher()) {
+            view(a, "loadButton").performClick();
+            view(a, "cancelButton").performClick();
+        }
         idleFor(1500);
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
         assertTrue(view(a, "loadButton").isEnabled() && view(a, "urlInput").isEnabled());
