@@ -136,9 +136,7 @@ public class BrowsingJobsTest {
         byText(categories.getWindow().getDecorView(), "Series Comedia").performClick();
         assertFalse(categories.isShowing());
         assertEquals("Series Comedia|Vecinos al Límite|", dialogTexts());
-        View item = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Vecinos al Límite");
-        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-        item.performClick();
+        PlaybackJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Vecinos al Límite");
         assertEquals(SeriesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         view(a, "shortcutMovies").performClick();

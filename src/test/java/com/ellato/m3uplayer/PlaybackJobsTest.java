@@ -39,8 +39,10 @@ public class PlaybackJobsTest {
     static View find(Activity a, String text) { return byText(a.getWindow().getDecorView(), text); }
 
     /** Clicks the list item (card, episode row) that shows text. */
-    static void click(Activity a, String text) {
-        View v = find(a, text);
+    static void click(Activity a, String text) { click(a.getWindow().getDecorView(), text); }
+
+    static void click(View root, String text) {
+        View v = byText(root, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         v.performClick();
     }
