@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
         // The saved playlist, the session, watch history and catalog tables are all wiped before restarting.
         // Otherwise the cached catalog would reload on the next launch.
         prefs.edit().clear().apply()
-        getSharedPreferences("titan_settings",MODE_PRIVATE).edit().putBoolean("session_active",false).apply()
+        getSharedPreferences("titan_settings",MODE_PRIVATE).edit().putBoolean("session_active",false).apply(); sessionUnlocked=false
         getSharedPreferences("watch_history",MODE_PRIVATE).edit().clear().apply()
         val database=CatalogDatabase(this); val db=database.writableDatabase; db.delete("channels",null,null); db.delete("metadata",null,null); database.close()
         catalog=emptyList(); featured=null; homeAdapter.submitList(emptyList())

@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellato.m3uplayer.data.*;
 import java.lang.reflect.Field;
 import java.util.List;
+import kotlinx.coroutines.flow.StateFlow;
 import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +117,7 @@ public class LoadingJobsTest {
         assertNotNull(badge(root, "Vecinos al Límite"));
     }
 
-    @Test public void nextStartShowsTheCachedCatalogUntilThePolicyDropsIt() {
+    @Test public void nextStartShowsTheCachedCatalogUntilThePolicyDropsIt() throws Exception {
         startLoaded();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> shown(a), 30000);
@@ -127,6 +129,19 @@ public class LoadingJobsTest {
         assertEquals(View.VISIBLE, vis(a, "loginPanel"));
         assertTrue(a.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idleFor(300);
+        assertEquals(View.VISIBLE, vis(restarted, "loginPanel"));
+        // The wipe can also come first: created but not yet started, the activity holds the
+        // cached catalog it read and renders it only after the wipe.
+        startLoaded();
+        ActivityController<MainActivity> late = Robolectric.buildActivity(MainActivity.class).create();
+        StateFlow<CatalogUiState> state = ((CatalogViewModel) field(late.get(), "viewModel")).getState();
+        idleUntil(() -> !state.getValue().getChannels().isEmpty(), 30000);
+        late.get().getSharedPreferences("active_playlist", 0).edit().putString("url", "http://other.example/list.m3u").commit();
+        late.get().enforceRemotePolicy();
+        late.start();
+        idleFor(300);
+        restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(late.get()).getNextStartedActivity()).setup().get();
         idleFor(300);
         assertEquals(View.VISIBLE, vis(restarted, "loginPanel"));
     }
